@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -93,6 +94,7 @@ public class HelperTest {
         assertFalse(Helper.installApk("/sdcard/update.apk"));
         assertFalse(Helper.installApk("/sdcard/update.apk"));
         AlertDialog dialog = shownDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("Unity Game", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
