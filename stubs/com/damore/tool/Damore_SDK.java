@@ -102,7 +102,7 @@ public class Damore_SDK {
 
     public void facebookShare(Activity activity, DamoreFacebookShaerListener listener) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
+                .putExtra(Intent.EXTRA_TEXT, activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
         activity.startActivity(send);
         listener.onSuccess();
     }

@@ -57,8 +57,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Context app = RuntimeEnvironment.getApplication();
-        setUpDevice(app);
+        setUpDevice(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -91,9 +90,10 @@ public class UnityHost {
                     .putExtra(BatteryManager.EXTRA_SCALE, Integer.parseInt(battery[1])));
         }
         if ((value = System.getProperty("device.memory")) != null) {
+            String[] memory = value.split("/");
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-            info.availMem = Long.parseLong(value.split("/")[0]);
-            info.totalMem = Long.parseLong(value.split("/")[1]);
+            info.availMem = Long.parseLong(memory[0]);
+            info.totalMem = Long.parseLong(memory[1]);
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         }
         if ((value = System.getProperty("device.storage")) != null) {
