@@ -53,7 +53,7 @@ public class MainActivity extends UnityPlayerActivity {
                             }
 
                             // 1000 为登录失败，-1 为登录成功
-                            if (DamoreLoginInfo.getResultCode() == 1000) {
+                            else if (DamoreLoginInfo.getResultCode() == 1000) {
                                 UnityPlayer.UnitySendMessage("BaseSDKInterface", "LoginCallback","0"+"&"+"0");
                             } else if (DamoreLoginInfo.getResultCode() == -1) {
                                 //登录成功
@@ -104,6 +104,8 @@ public class MainActivity extends UnityPlayerActivity {
             Log.d(TagName,"Itemid ="+Itemid+"&serviceCode ="+serviceCode+"&level = "+level);
         }catch (JSONException e){
             Log.d(TagName,"json 解析失败 = "+e);
+            UnityPlayer.UnitySendMessage("BaseSDKInterface","PayCallback","-1"+"&"+"fail");
+            return;
         }
         Damore_SDK.getInstance(this).damoreExchange(Itemid,serviceCode, level, ext, new DamoreExchangeListener() { //接口回调，返回支付结果
             @Override

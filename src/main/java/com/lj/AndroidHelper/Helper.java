@@ -75,7 +75,10 @@ public class Helper {
             InputStream input = _assetManager.open(path);
             int length = input.available();
             mBytes = new byte[length];
-            input.read(mBytes);
+            int offset = 0, count;
+            while (offset < length && (count = input.read(mBytes, offset, length - offset)) > 0) {
+                offset += count;
+            }
             input.close();
         } catch (Exception e) {
             System.out.print(e);
@@ -116,7 +119,7 @@ public class Helper {
         }
         Log.i("Unity", "checkStorageTotalSize checkSize = " + checkSize + ", availableSize = " + availableSize);
 
-        final long shortSize = (checkSize - availableSize) / 1024 / 1024;
+        final long shortSize = (checkSize - availableSize + 1024 * 1024 - 1) / 1024 / 1024;
 
         if (shortSize <= 0) {
             result = true;
@@ -248,6 +251,8 @@ public class Helper {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -93,8 +93,7 @@ public class MainActivityTest {
     public void payReachesBillingWhichAnswersUnpaid() throws Exception {
         activity.Pay("{\"itemProductId\":\"gem60\",\"serverID\":\"s1\",\"level\":\"12\"}", "order7");
         activity.Pay("not json", "order8");
-        assertEquals(List.of("damoreExchange item=gem60 server=s1 level=12 ext=order7",
-                "damoreExchange item= server= level=1 ext=order8"), logs("Damore"));
+        assertEquals(List.of("damoreExchange item=gem60 server=s1 level=12 ext=order7"), logs("Damore"));
         assertEquals(List.of("BaseSDKInterface.PayCallback: -1&fail", "BaseSDKInterface.PayCallback: -1&fail"),
                 logs("Unity"));
     }
