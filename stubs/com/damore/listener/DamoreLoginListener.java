@@ -4,5 +4,5 @@ package com.damore.listener;
 import com.damore.entity.DamoreLoginInfo;
 
 public interface DamoreLoginListener {
-    void DamoreLoginInfo(DamoreLoginInfo info);
+    void DamoreLoginInfo(DamoreLoginInfo loginInfo);
 }

@@ -45,26 +45,26 @@ public class MainActivity extends UnityPlayerActivity {
                 Damore_SDK.getInstance(this).damoreLogin(new DamoreLoginListener() {
 
                         @Override
-                        public void DamoreLoginInfo(DamoreLoginInfo DamoreLoginInfo) {     //接口回调 返回登录结果。
-                            ErrorInfo errorInfo = DamoreLoginInfo.getErrorInfo();
+                        public void DamoreLoginInfo(DamoreLoginInfo loginInfo) {     //接口回调 返回登录结果。
+                            ErrorInfo errorInfo = loginInfo.getErrorInfo();
                             if (errorInfo != null) {
                                 Toast.makeText(MainActivity.this, errorInfo.getErrorString(), Toast.LENGTH_LONG).show();
                                 UnityPlayer.UnitySendMessage("BaseSDKInterface", "LoginCallback","0"+"&"+"0");
                             }
 
                             // 1000 为登录失败，-1 为登录成功
-                            else if (DamoreLoginInfo.getResultCode() == 1000) {
+                            else if (loginInfo.getResultCode() == 1000) {
                                 UnityPlayer.UnitySendMessage("BaseSDKInterface", "LoginCallback","0"+"&"+"0");
-                            } else if (DamoreLoginInfo.getResultCode() == -1) {
+                            } else if (loginInfo.getResultCode() == -1) {
                                 //登录成功
                                 Log.d(TagName, "Login succes !!");
-                                ck = DamoreLoginInfo.getCk();
-                                t = DamoreLoginInfo.getTime();
-                                passport = DamoreLoginInfo.getPassport();
-                                sitecode = DamoreLoginInfo.getSitecode();
+                                ck = loginInfo.getCk();
+                                t = loginInfo.getTime();
+                                passport = loginInfo.getPassport();
+                                sitecode = loginInfo.getSitecode();
                                 JSONObject obj = new JSONObject();
                                 try {
-                                    obj.put("version",DamoreLoginInfo.getVersion());
+                                    obj.put("version",loginInfo.getVersion());
                                     obj.put("sitecode", sitecode);
                                     obj.put("ck", ck);
                                     obj.put("passport", passport);
