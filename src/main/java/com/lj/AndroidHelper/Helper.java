@@ -185,8 +185,8 @@ public class Helper {
                         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                final Button positionButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                                positionButton.setOnClickListener(new View.OnClickListener() {
+                                final Button positiveButton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                positiveButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         set_install_req();
