@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
@@ -116,7 +117,7 @@ public class UnityHost {
             return;
         }
         if (words[0].equals("click")) {
-            for (int which = -3; which <= -1; which++) {
+            for (int which = DialogInterface.BUTTON_NEUTRAL; which <= DialogInterface.BUTTON_POSITIVE; which++) {
                 Button button = lastDialog.getButton(which);
                 if (button != null && button.getText().toString().equals(line.substring(6))) {
                     button.performClick();
@@ -164,7 +165,7 @@ public class UnityHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
-            for (int which = -3; which <= -1; which++) {
+            for (int which = DialogInterface.BUTTON_NEUTRAL; which <= DialogInterface.BUTTON_POSITIVE; which++) {
                 Button button = dialog.getButton(which);
                 if (button != null && button.getVisibility() == View.VISIBLE) {
                     System.out.println("  button: " + button.getText());
